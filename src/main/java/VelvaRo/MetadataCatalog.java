@@ -1,5 +1,6 @@
 package VelvaRo;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -14,6 +15,24 @@ public class MetadataCatalog {
      * NullPointerException on a null key or value, so neither level of this map can hold a null.
      */
     private static Hashtable<String, Hashtable<String, String>> cache = new Hashtable<>();
+
+    // Fills cache once: each title maps to its pairs, with its kind kept under "tabletype".
+    static synchronized Hashtable<String, Hashtable<String, String>> definitions() {
+        if (cache.isEmpty()) {
+            final List<String[]> definitionList = new ArrayList<String[]>();
+            addDefinitions(definitionList);
+            for (final String[] definition : definitionList) {
+                final Hashtable<String, String> pairs = new Hashtable<String, String>();
+                pairs.put("tabletype", definition[0]);
+                for (int i = 1; i + 1 < definition.length; i += 2) {
+                    pairs.put(definition[i], definition[i + 1]);
+                }
+                cache.put(pairs.get("title"), pairs);
+            }
+        }
+        return cache;
+    }
+
     // Each definition starts with its kind (TABLE or VIEW), followed by key/value pairs.
     private static void addDefinitions(List<String[]> definitionList) {
         // This method appends to the caller's list and never clears it, so a second call adds all

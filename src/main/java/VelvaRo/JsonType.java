@@ -1,0 +1,5 @@
+package VelvaRo;
+
+enum JsonType {
+    STRING
+}
