@@ -3,6 +3,7 @@ package VelvaRo;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,23 +39,24 @@ class RsdWriter {
     private static String render(final String title, final List<ColumnInfo> columns) {
         final StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         xml.append("<table xmlns:other=\"").append(OTHER_NAMESPACE).append('"');
-        final TreeMap<String, String> header = new TreeMap<String, String>();
+        final Map<String, String> header = new LinkedHashMap<String, String>();
+        header.put("title", title);
         final Hashtable<String, String> definition = MetadataCatalog.definitions().get(title);
         if (definition != null) {
-            header.putAll(definition);
+            header.putAll(new TreeMap<String, String>(definition));
         }
-        header.put("title", title);
         appendAttributes(xml, header);
         xml.append(">\n");
         for (final ColumnInfo column : columns) {
             xml.append("  <column");
-            final TreeMap<String, String> attributes = new TreeMap<String, String>(column.getOtherProperties());
+            final Map<String, String> attributes = new LinkedHashMap<String, String>();
             attributes.put("name", column.getColumnName());
             attributes.put("type", column.getDataType());
             attributes.put("key", String.valueOf(column.isKey()));
             attributes.put("readonly", String.valueOf(column.isReadOnly()));
             attributes.put("alias", column.getAlias());
             attributes.put("description", column.getDescription());
+            attributes.putAll(new TreeMap<String, String>(column.getOtherProperties()));
             appendAttributes(xml, attributes);
             xml.append("/>\n");
         }

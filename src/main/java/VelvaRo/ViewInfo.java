@@ -1,5 +1,5 @@
 package VelvaRo;
 
 // The view a schema is asked for in; the generator reads nothing from it.
-public class ViewInfo {
+class ViewInfo {
 }
