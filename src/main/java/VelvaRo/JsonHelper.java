@@ -20,7 +20,7 @@ class JsonHelper {
             final URI href = new URI(path);
             return new HttpRequest(new URI(service.getScheme(), href.getUserInfo(), service.getHost(), service.getPort(), href.getPath(), href.getQuery(), href.getFragment()).toString());
         }
-        catch (URISyntaxException | IllegalArgumentException | NullPointerException e) {
+        catch (URISyntaxException | IllegalArgumentException e) {
             throw new RequestException(path, 0, "not a valid URL: " + e.getMessage(), e);
         }
     }

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 // Null-safe string helpers for the generator.
 class StringUtil {
@@ -43,7 +44,7 @@ class StringUtil {
             return false;
         }
         for (final String v : values) {
-            if (ignoreCase ? equalsIgnoreCase(v, value) : (v == null ? value == null : v.equals(value))) {
+            if (ignoreCase ? equalsIgnoreCase(v, value) : Objects.equals(v, value)) {
                 return true;
             }
         }
