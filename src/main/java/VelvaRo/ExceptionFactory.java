@@ -6,6 +6,6 @@ class ExceptionFactory {
         if (e instanceof DriverException) {
             return (DriverException)e;
         }
-        return new DriverException(category + ": " + e.getMessage(), e);
+        return new DriverException(e.getMessage(), e);
     }
 }
