@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.regex.Pattern;
 
 // Null-safe string helpers for the generator.
 class StringUtil {
@@ -53,19 +54,7 @@ class StringUtil {
 
     // The separator is taken literally; null or "" gives one empty piece.
     static String[] split(final String s, final String separator) {
-        final List<String> pieces = new ArrayList<String>();
-        if (isNullOrEmpty(s)) {
-            pieces.add("");
-            return toStringArray(pieces);
-        }
-        int start = 0;
-        int at;
-        while ((at = s.indexOf(separator, start)) >= 0) {
-            pieces.add(s.substring(start, at));
-            start = at + separator.length();
-        }
-        pieces.add(s.substring(start));
-        return toStringArray(pieces);
+        return isNullOrEmpty(s) ? new String[] { "" } : s.split(Pattern.quote(separator), -1);
     }
 
     static String replace(final String s, final String target, final String replacement) {
