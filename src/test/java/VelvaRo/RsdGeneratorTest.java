@@ -102,7 +102,7 @@ class RsdGeneratorTest {
     @Test
     void internalRsdOfCatalogTableFollowsTheColumnRules() throws Exception {
         final Map<String, Map<String, String>> columns = columns(generate(Map.of("forGeneratingRSDInternal", "true", "IncludeCustomFields", "false", "usesimplenames", "true"),
-                "TableName", "IncidentsInternal", "other:actualtablename", "incidents").getString("Schema"));
+                "TableName", "IncidentsInternal").getString("Schema"));
         // customFields and the Hierarchy array give no column
         assertEquals(List.of("id", "creationTime", "closedDate", "resolvedate", "subject", "primaryContactId", "primaryContactlookupName", "threads", "updatedTime"), List.copyOf(columns.keySet()));
         assertEquals("true", columns.get("id").get("key"));
