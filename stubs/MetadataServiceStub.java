@@ -1,8 +1,9 @@
 /*
  * A stand-in for the REST metadata service that VelvaRo reads, which can't be had here. It is not
  * the real service: it serves a folder that mirrors the service's paths, on the loopback address.
+ * It reads JSON with Gson, so Gson goes on its class path:
  *
- *     java stubs/MetadataServiceStub.java <port> <folder>
+ *     java -cp <class path> stubs/MetadataServiceStub.java <port> <folder>
  *
  * Port 0 takes a free port; the port taken is printed on the first line of the output.
  * - GET of a path whose <path>.json exists: that document.
@@ -12,6 +13,13 @@
  *   the headings of the report's "columns" in their order.
  * - A POST body that is not JSON or has no lookupName: 400. Anything else: 404.
  */
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.Strictness;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -23,9 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -66,25 +72,25 @@ public class MetadataServiceStub {
             }
         }
         else if (exchange.getRequestMethod().equals("POST")) {
-            final Object body;
+            final JsonElement body;
             try {
-                body = new JsonReader(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).document();
+                // strict, so that a body which is not JSON is refused as before
+                body = new GsonBuilder().setStrictness(Strictness.STRICT).create().fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonElement.class);
             }
-            catch (RuntimeException e) {
+            catch (JsonParseException e) {
                 send(exchange, 400, "application/json", "{\"error\": \"the body is not JSON\", \"path\": " + quote(path) + "}");
                 return;
             }
-            final Object lookupName = body instanceof Map ? ((Map<?, ?>)body).get("lookupName") : null;
-            if (!(lookupName instanceof String)) {
+            final JsonElement lookupName = body instanceof JsonObject ? ((JsonObject)body).get("lookupName") : null;
+            if (!(lookupName instanceof JsonPrimitive) || !((JsonPrimitive)lookupName).isString()) {
                 send(exchange, 400, "application/json", "{\"error\": \"the body has no lookupName\", \"path\": " + quote(path) + "}");
                 return;
             }
-            final Path report = place.resolve(lookupName + ".json");
+            final Path report = place.resolve(lookupName.getAsString() + ".json");
             if (Files.isRegularFile(report)) {
                 final List<String> names = new ArrayList<String>();
-                final Object columns = ((Map<?, ?>)new JsonReader(Files.readString(report)).document()).get("columns");
-                for (final Object column : (List<?>)columns) {
-                    names.add(quote((String)((Map<?, ?>)column).get("heading")));
+                for (final JsonElement column : JsonParser.parseString(Files.readString(report)).getAsJsonObject().getAsJsonArray("columns")) {
+                    names.add(quote(column.getAsJsonObject().get("heading").getAsString()));
                 }
                 send(exchange, 200, "application/json", "{\"columnNames\": [" + String.join(", ", names) + "]}");
                 return;
@@ -116,107 +122,5 @@ public class MetadataServiceStub {
             }
         }
         return quoted.append('"').toString();
-    }
-
-    // A small JSON reader: objects become maps, arrays lists, strings strings, other values their text.
-    private static final class JsonReader {
-        private final String text;
-        private int at = 0;
-
-        JsonReader(final String text) {
-            this.text = text;
-        }
-
-        Object document() {
-            final Object value = this.value();
-            this.space();
-            if (this.at != this.text.length()) {
-                throw new IllegalArgumentException("text after the document at " + this.at);
-            }
-            return value;
-        }
-
-        private Object value() {
-            this.space();
-            final char c = this.text.charAt(this.at);
-            if (c == '{') {
-                final Map<String, Object> object = new LinkedHashMap<String, Object>();
-                this.at++;
-                if (!this.skip('}')) {
-                    do {
-                        this.space();
-                        final String name = this.string();
-                        this.expect(':');
-                        object.put(name, this.value());
-                    } while (this.skip(','));
-                    this.expect('}');
-                }
-                return object;
-            }
-            if (c == '[') {
-                final List<Object> array = new ArrayList<Object>();
-                this.at++;
-                if (!this.skip(']')) {
-                    do {
-                        array.add(this.value());
-                    } while (this.skip(','));
-                    this.expect(']');
-                }
-                return array;
-            }
-            if (c == '"') {
-                return this.string();
-            }
-            final int start = this.at;
-            while (this.at < this.text.length() && "+-.0123456789eEtrufalsn".indexOf(this.text.charAt(this.at)) >= 0) {
-                this.at++;
-            }
-            final String word = this.text.substring(start, this.at);
-            if (!word.matches("true|false|null|-?(0|[1-9][0-9]*)(\\.[0-9]+)?([eE][+-]?[0-9]+)?")) {
-                throw new IllegalArgumentException("not a JSON value at " + start);
-            }
-            return word;
-        }
-
-        private String string() {
-            this.expect('"');
-            final StringBuilder s = new StringBuilder();
-            char c;
-            while ((c = this.text.charAt(this.at++)) != '"') {
-                if (c == '\\') {
-                    c = this.text.charAt(this.at++);
-                    if (c == 'u') {
-                        c = (char)Integer.parseInt(this.text.substring(this.at, this.at + 4), 16);
-                        this.at += 4;
-                    }
-                    else if ("bfnrt".indexOf(c) >= 0) {
-                        c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
-                    }
-                }
-                s.append(c);
-            }
-            return s.toString();
-        }
-
-        private void space() {
-            while (this.at < this.text.length() && Character.isWhitespace(this.text.charAt(this.at))) {
-                this.at++;
-            }
-        }
-
-        private boolean skip(final char c) {
-            this.space();
-            if (this.at < this.text.length() && this.text.charAt(this.at) == c) {
-                this.at++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(final char c) {
-            if (!this.skip(c)) {
-                throw new IllegalArgumentException("expected " + c + " at " + this.at);
-            }
-        }
     }
 }

@@ -34,7 +34,7 @@ class RsdGeneratorTest {
     @BeforeAll
     static void startStub() throws Exception {
         final String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        stub = new ProcessBuilder(java, "stubs/MetadataServiceStub.java", "0", "src/test/data").redirectErrorStream(true).start();
+        stub = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "stubs/MetadataServiceStub.java", "0", "src/test/data").redirectErrorStream(true).start();
         final String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
         url = "http://localhost:" + line.replaceAll("\\D", "") + "/services/rest/connect/latest/";
     }
