@@ -201,7 +201,9 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
         }
         String methodPath;
         if (StringUtil.isNullOrEmpty(entity)) {
-            if (this.includeCustomFields && !this.includeCustomObjects && !this.topLevel) {
+            // Only the custom-fields pass has "customFields" on pathStack; the on-screen pass reads
+            // the table's own definition even while custom fields are on.
+            if (this.includeCustomFields && !this.includeCustomObjects && !this.topLevel && this.pathStack.contains("customFields")) {
                 urlPath = String.valueOf(StringUtil.format("metadata-catalog/{0}", new String[] { realTableName })) + "/customFields";
             }
             else {

@@ -122,6 +122,10 @@ class RsdGeneratorTest {
         // updatedtime is preferred to creationtime, wherever it stands
         assertEquals("true", columns.get("updatedTime").get("other:istimecheckcolumn"));
         assertFalse(columns.get("creationTime").containsKey("other:istimecheckcolumn"));
+
+        // with custom fields on, as by default, the table's own definition is read before them
+        final Map<String, Map<String, String>> contacts = columns(generate(Map.of("forGeneratingRSDInternal", "true"), "TableName", "ContactsInternal", "other:actualtablename", "contacts").getString("Schema"));
+        assertEquals(List.of("id", "customFieldsaccountManagerId", "customFieldsaccountManagerlookupName", "customFieldsregionId", "customFieldsregionlookupName", "customFieldscloyaltyLevel"), List.copyOf(contacts.keySet()));
     }
 
     @Test
