@@ -58,7 +58,7 @@ class LocalFileTransfer extends TransferBase {
     public void write(byte[] data) throws IOException {
         if (data != null && data.length > 0) {
             // Bytes are counted even when there is no output, so progress still advances.
-            this.byteCount += (long)data.length;
+            this.byteCount += data.length;
             if (this.output != null) {
                 this.output.write(data);
             }
@@ -70,7 +70,7 @@ class LocalFileTransfer extends TransferBase {
         int count = this.input.read(buffer);
         // Only positive counts are added, so the -1 end-of-stream value never reduces the total.
         if (count > 0) {
-            this.byteCount += (long)count;
+            this.byteCount += count;
         }
 
         return count;

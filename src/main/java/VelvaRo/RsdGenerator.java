@@ -41,7 +41,6 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
         this.tableName = this.descriptor.getString("TableName");
         this.table = TableResolver.resolve(this.descriptor, this.tableName, true);
         this.isView = StringUtil.equalsIgnoreCase(this.table.getAttribute("tabletype"), "view");
-        final Object visitor = null;
         this.includeCustomFields = internals.getBooleanProperty("IncludeCustomFields", true);
         this.includeCustomObjects = internals.getBooleanProperty("IncludeCustomObjects", false);
         // A names-collection pass runs only when custom fields are on and custom objects are off.
@@ -150,8 +149,8 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
      */
     public void loadKnownNames() throws DriverException {
         try {
-            final TableInfo[] names = this.conn.listTables(this.conn.getCatalog(), this.conn.getSchema(), (String)null);
-            final TableInfo[] aggregateNames = this.conn.listViews(this.conn.getCatalog(), this.conn.getSchema(), (String)null);
+            final TableInfo[] names = this.conn.listTables(this.conn.getCatalog(), this.conn.getSchema(), null);
+            final TableInfo[] aggregateNames = this.conn.listViews(this.conn.getCatalog(), this.conn.getSchema(), null);
             for (int i = 0; i < names.length; ++i) {
                 this.knownNameList.add(names[i].getName());
             }
