@@ -76,7 +76,7 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
         }
         if (!isCustomObject && !this.internalRsd) {
             // At this point columns holds only the analytics-report columns, if there are any.
-            RsdWriter.writeInternalRsd(this.tableName, String.valueOf(this.tableName) + "Internal.rsd", this.columns, internals);
+            RsdWriter.writeInternalRsd(this.tableName, this.tableName + "Internal.rsd", this.columns, internals);
         }
         if (this.internalRsd || (this.includeCustomObjects && isCustomObject)) {
             if (!StringUtil.isNullOrEmpty(this.table.getAttribute("other:parent"))) {
@@ -91,27 +91,27 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
                 // If the child collection is a known table or a namedIds path, four fixed
                 // Id/LookupName columns stand in for it, and its definition is never fetched.
                 if (StringUtil.arrayContains(this.knownNames, aggregateNames[aggregateNames.length - 1], true) || StringUtil.contains(aggregatePath, "namedIds", true)) {
-                    this.addColumn(String.valueOf(this.table.getAttribute("other:aggregatename")) + "Id", true, true, "long", String.valueOf(this.table.getAttribute("other:aggregatename")) + ".Id", "", "false", "false", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
-                    this.addColumn(String.valueOf(this.table.getAttribute("other:aggregatename")) + "LookupName", false, true, "string", String.valueOf(this.table.getAttribute("other:aggregatename")) + ".LookupName", "", "false", "false", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
-                    this.addColumn(String.valueOf(this.table.getAttribute("other:parent")) + "Id", false, false, "long", "Id", "", "false", "false", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
-                    this.addColumn(String.valueOf(this.table.getAttribute("other:parent")) + "LookupName", false, true, "string", "LookupName", "", "false", "false", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
+                    this.addColumn(this.table.getAttribute("other:aggregatename") + "Id", true, true, "long", this.table.getAttribute("other:aggregatename") + ".Id", "", "false", "false", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
+                    this.addColumn(this.table.getAttribute("other:aggregatename") + "LookupName", false, true, "string", this.table.getAttribute("other:aggregatename") + ".LookupName", "", "false", "false", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
+                    this.addColumn(this.table.getAttribute("other:parent") + "Id", false, false, "long", "Id", "", "false", "false", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
+                    this.addColumn(this.table.getAttribute("other:parent") + "LookupName", false, true, "string", "LookupName", "", "false", "false", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
                 }
                 else {
                     // The parent Id column is updatable here, unlike in the known-table branch
                     // above.
-                    this.addColumn(String.valueOf(this.table.getAttribute("other:parent")) + "Id", false, false, "long", "Id", "", "false", "true", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
+                    this.addColumn(this.table.getAttribute("other:parent") + "Id", false, false, "long", "Id", "", "false", "true", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
                     if (this.internalRsd && !isCustomObject) {
                         final String[] customObjectAggregatePath = StringUtil.split(this.table.getAttribute("other:aggregatename"), ".");
                         String path = "";
                         // one Id column per enclosing aggregate level
                         for (int i = 0; i < customObjectAggregatePath.length; ++i) {
-                            path = String.valueOf(path) + customObjectAggregatePath[i];
+                            path = path + customObjectAggregatePath[i];
                             // The innermost level gets no Id column. For example, aggregatename
                             // "a.b.c" yields aId (alias "a.Id") and bId (alias "a.b.Id") only.
                             if (i != customObjectAggregatePath.length - 1) {
-                                this.addColumn(String.valueOf(customObjectAggregatePath[i]) + "Id", false, false, "long", String.valueOf(path) + ".Id", "", "false", "true", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
+                                this.addColumn(customObjectAggregatePath[i] + "Id", false, false, "long", path + ".Id", "", "false", "true", "true", false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
                             }
-                            path = String.valueOf(path) + ".";
+                            path = path + ".";
                         }
                     }
                     this.fetchMetadata(this.conn, customObjectVisitor, this.table.getAttribute("other:childhref"));
@@ -203,7 +203,7 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
             // Only the custom-fields pass has "customFields" on pathStack; the on-screen pass reads
             // the table's own definition even while custom fields are on.
             if (this.includeCustomFields && !this.includeCustomObjects && !this.topLevel && this.pathStack.contains("customFields")) {
-                urlPath = String.valueOf(StringUtil.format("metadata-catalog/{0}", new String[] { realTableName })) + "/customFields";
+                urlPath = StringUtil.format("metadata-catalog/{0}", new String[] { realTableName }) + "/customFields";
             }
             else {
                 urlPath = StringUtil.format("metadata-catalog/{0}", new String[] { realTableName });
@@ -263,14 +263,14 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
             // are on but custom fields are off.
             if ((!this.internalRsd || !StringUtil.equalsIgnoreCase(key, "customFields")) && (!StringUtil.equalsIgnoreCase(key, "customFields") || !this.includeCustomObjects || this.includeCustomFields)) {
                 // Linked paths are never selectable, whatever the metadata says.
-                final String availableForGET = this.isLinkedPath(this.tableName, key) ? "false" : StringUtil.defaultIfEmpty(base.get(String.valueOf(key) + ".isAvailableForGET"), "false");
-                final String availableForPOST = StringUtil.defaultIfEmpty(base.get(String.valueOf(key) + ".isAvailableForPOST"), "false");
-                final String availableForPATCH = StringUtil.defaultIfEmpty(base.get(String.valueOf(key) + ".isAvailableForPATCH"), "false");
+                final String availableForGET = this.isLinkedPath(this.tableName, key) ? "false" : StringUtil.defaultIfEmpty(base.get(key + ".isAvailableForGET"), "false");
+                final String availableForPOST = StringUtil.defaultIfEmpty(base.get(key + ".isAvailableForPOST"), "false");
+                final String availableForPATCH = StringUtil.defaultIfEmpty(base.get(key + ".isAvailableForPATCH"), "false");
                 // A property counts as system read-only when it is available for neither POST nor
                 // PATCH.
-                final boolean isSystem = !StringUtil.parseBoolean(base.get(String.valueOf(key) + ".isAvailableForPOST"), false) && !StringUtil.parseBoolean(base.get(String.valueOf(key) + ".isAvailableForPATCH"), false);
-                if (!StringUtil.equalsIgnoreCase(base.getElement(String.valueOf(key) + ".type", 0), "array")) {
-                    final String ref = StringUtil.defaultIfEmpty(base.get(String.valueOf(key) + ".$ref"), "");
+                final boolean isSystem = !StringUtil.parseBoolean(base.get(key + ".isAvailableForPOST"), false) && !StringUtil.parseBoolean(base.get(key + ".isAvailableForPATCH"), false);
+                if (!StringUtil.equalsIgnoreCase(base.getElement(key + ".type", 0), "array")) {
+                    final String ref = StringUtil.defaultIfEmpty(base.get(key + ".$ref"), "");
                     final String[] refNames = StringUtil.split(ref, "/");
                     final String name = StringUtil.defaultIfEmpty(key, refNames[refNames.length - 1]);
                     this.pathStack.add(name);
@@ -287,8 +287,8 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
                             // For example, stack ["primaryContact"] gives column
                             // "primaryContactId" with alias "primaryContact.id", prefixed by
                             // aggregatename when that is set.
-                            this.addColumn(String.valueOf(this.pathPrefix()) + "Id", false, isSystem, "long", String.valueOf(this.buildColumnName(true)) + ".id", "Id of " + name + ". " + base.get(String.valueOf(key) + ".description"), availableForPOST, availableForPATCH, availableForGET, false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
-                            this.addColumn(String.valueOf(this.pathPrefix()) + "lookupName", false, isSystem, "string", String.valueOf(this.buildColumnName(true)) + ".lookupName", "LookUpName of " + name + ". " + base.get(String.valueOf(key) + ".description"), availableForPOST, availableForPATCH, availableForGET, false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
+                            this.addColumn(this.pathPrefix() + "Id", false, isSystem, "long", this.buildColumnName(true) + ".id", "Id of " + name + ". " + base.get(key + ".description"), availableForPOST, availableForPATCH, availableForGET, false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
+                            this.addColumn(this.pathPrefix() + "lookupName", false, isSystem, "string", this.buildColumnName(true) + ".lookupName", "LookUpName of " + name + ". " + base.get(key + ".description"), availableForPOST, availableForPATCH, availableForGET, false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
                         }
                         else {
                             // The key has no aggregate prefix, because resolveDeferred pushes it
@@ -298,14 +298,14 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
                         this.pathStack.remove(this.pathStack.size() - 1);
                     }
                     else {
-                        this.addColumn(this.pathPrefix(), isId, isSystem, type, this.buildColumnName(true), base.get(String.valueOf(key) + ".description"), availableForPOST, availableForPATCH, availableForGET, false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
+                        this.addColumn(this.pathPrefix(), isId, isSystem, type, this.buildColumnName(true), base.get(key + ".description"), availableForPOST, availableForPATCH, availableForGET, false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE");
                         this.pathStack.remove(this.pathStack.size() - 1);
                     }
                 }
-                else if (StringUtil.equalsIgnoreCase(base.getElement(String.valueOf(key) + ".type", 0), "array") && !StringUtil.contains(keys[i], ".items.type", false) && !StringUtil.contains(key, "Hierarchy", true) && !StringUtil.contains(key, "parents", true) && !StringUtil.contains(key, "accessLevels", true)) {
+                else if (StringUtil.equalsIgnoreCase(base.getElement(key + ".type", 0), "array") && !StringUtil.contains(keys[i], ".items.type", false) && !StringUtil.contains(key, "Hierarchy", true) && !StringUtil.contains(key, "parents", true) && !StringUtil.contains(key, "accessLevels", true)) {
                     // This column uses the bare key rather than the path prefix. Its select flag
                     // is "false", and it is flagged as a mirror and as an aggregate ("/key").
-                    this.addColumn(key, false, isSystem, "array", key, base.get(String.valueOf(key) + ".description"), availableForPOST, availableForPATCH, "false", true, false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE", true);
+                    this.addColumn(key, false, isSystem, "array", key, base.get(key + ".description"), availableForPOST, availableForPATCH, "false", true, false, "=,!=,<,>,<=,>=,IN,NOT_IN,IS,IS_NOT,LIKE", true);
                 }
             }
         }
@@ -326,7 +326,7 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
         if (StringUtil.equalsIgnoreCase(name, "id")) {
             return "long";
         }
-        return base.getElement(String.valueOf(key) + ".type", 0);
+        return base.getElement(key + ".type", 0);
     }
 
     /**
@@ -360,7 +360,7 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
      */
     private boolean isLinkedPath(final String name, final String key) {
         for (int i = 0; i < this.linkedPaths.length; ++i) {
-            if (StringUtil.contains(String.valueOf(name) + "." + key, this.linkedPaths[i], true)) {
+            if (StringUtil.contains(name + "." + key, this.linkedPaths[i], true)) {
                 return true;
             }
         }
