@@ -130,11 +130,11 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
         // The custom-fields pass runs only for plain tables: no analytics report, no parent and
         // not a custom object.
         if (this.includeCustomFields && StringUtil.isNullOrEmpty(this.table.getAttribute("other:analyticsreportresult")) && StringUtil.isNullOrEmpty(this.table.getAttribute("other:parent")) && !isCustomObject) {
-            final JsonVisitor visitor2 = JsonHelper.createVisitor(this.descriptor, this, "/json/properties/", false, false);
+            final JsonVisitor customFieldsVisitor = JsonHelper.createVisitor(this.descriptor, this, "/json/properties/", false, false);
             // Pushing "customFields" prefixes every column from this pass. For example, property
             // "x" becomes column "customFieldsx" with alias "customFields.x".
             this.pathStack.add("customFields");
-            this.fetchMetadata(this.conn, visitor2, "");
+            this.fetchMetadata(this.conn, customFieldsVisitor, "");
             this.pathStack.remove(this.pathStack.size() - 1);
             this.resolveDeferred();
         }
@@ -149,17 +149,17 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
      */
     public void loadKnownNames() throws DriverException {
         try {
-            final TableInfo[] names = this.conn.listTables(this.conn.getCatalog(), this.conn.getSchema(), null);
-            final TableInfo[] aggregateNames = this.conn.listViews(this.conn.getCatalog(), this.conn.getSchema(), null);
-            for (int i = 0; i < names.length; ++i) {
-                this.knownNameList.add(names[i].getName());
+            final TableInfo[] tables = this.conn.listTables(this.conn.getCatalog(), this.conn.getSchema(), null);
+            final TableInfo[] views = this.conn.listViews(this.conn.getCatalog(), this.conn.getSchema(), null);
+            for (int i = 0; i < tables.length; ++i) {
+                this.knownNameList.add(tables[i].getName());
             }
-            for (int i = 0; i < aggregateNames.length; ++i) {
-                this.knownNameList.add(aggregateNames[i].getName());
+            for (int i = 0; i < views.length; ++i) {
+                this.knownNameList.add(views[i].getName());
             }
         }
-        catch (Exception ee) {
-            throw ExceptionFactory.wrap(ee, ErrorCategory.METADATA).setRecoverable(false);
+        catch (Exception e) {
+            throw ExceptionFactory.wrap(e, ErrorCategory.METADATA).setRecoverable(false);
         }
     }
 
@@ -220,34 +220,34 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
         if (!StringUtil.equalsIgnoreCase(realTableName, "")) {
             req.setAccept("application/schema+json");
         }
-        final JsonWalker visitor_walker = new JsonWalker(req, visitor);
-        visitor_walker.setHandler(new JsonSchemaHandler());
+        final JsonWalker walker = new JsonWalker(req, visitor);
+        walker.setHandler(new JsonSchemaHandler());
         try {
-            visitor_walker.execute();
+            walker.execute();
         }
-        catch (RequestException ee) {
+        catch (RequestException e) {
             // Metadata request failures are marked non-recoverable before they are rethrown.
-            ee.setRecoverable(false);
-            throw ee;
+            e.setRecoverable(false);
+            throw e;
         }
     }
 
     @Override
-    public void onItem(final DataRecord required) throws DriverException {
+    public void onItem(final DataRecord record) throws DriverException {
         if (this.topLevel) {
-            if (!StringUtil.isNullOrEmpty(required.getItem().get("name"))) {
-                this.knownNameList.add(required.getItem().get("name"));
+            if (!StringUtil.isNullOrEmpty(record.getItem().get("name"))) {
+                this.knownNameList.add(record.getItem().get("name"));
             }
         }
-        else if (!StringUtil.isNullOrEmpty(required.getItem().get("columnNames"))) {
-            for (int i = 0; i < required.getItem().getCount("columnNames"); ++i) {
+        else if (!StringUtil.isNullOrEmpty(record.getItem().get("columnNames"))) {
+            for (int i = 0; i < record.getItem().getCount("columnNames"); ++i) {
                 // Analytics report columns are read-only strings that can be filtered only with =
                 // and IN.
-                this.addColumn(required.getItem().getElement("columnNames", i), false, true, "string", required.getItem().getElement("columnNames", i), "", "false", "false", "true", false, "=,IN");
+                this.addColumn(record.getItem().getElement("columnNames", i), false, true, "string", record.getItem().getElement("columnNames", i), "", "false", "false", "true", false, "=,IN");
             }
         }
         else {
-            this.addColumns(required.getItem());
+            this.addColumns(record.getItem());
         }
     }
 
@@ -336,14 +336,14 @@ public class RsdGenerator implements SchemaSource, JsonItemListener {
     private void loadColumnNames() throws DriverException {
         final JsonVisitor visitor = JsonHelper.createVisitor(this.descriptor, this, "/json/columnNames", false, false);
         final HttpRequest req = JsonHelper.createRequest(this.conn, this.table.getAttribute("other:select"), true);
-        final JsonWalker visitor_walker = new JsonWalker(req, visitor);
-        visitor_walker.setRequestBody(this.buildLookupJson());
+        final JsonWalker walker = new JsonWalker(req, visitor);
+        walker.setRequestBody(this.buildLookupJson());
         try {
-            visitor_walker.executePost();
+            walker.executePost();
         }
-        catch (RequestException ee) {
-            ee.setRecoverable(false);
-            throw ee;
+        catch (RequestException e) {
+            e.setRecoverable(false);
+            throw e;
         }
         this.addColumn("Filters", false, true, "string", "filters", "Filters", "false", "false", "true", false, false, "=", false);
     }
