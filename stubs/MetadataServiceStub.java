@@ -14,6 +14,7 @@
  * - A POST body that is not JSON or has no lookupName: 400. Anything else: 404.
  */
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -30,9 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class MetadataServiceStub {
@@ -63,11 +61,17 @@ public class MetadataServiceStub {
                 return;
             }
             if (path.endsWith("/") && Files.isDirectory(place)) {
+                final JsonArray items = new JsonArray();
                 try (Stream<Path> files = Files.list(place)) {
-                    final String items = files.map(f -> f.getFileName().toString()).filter(n -> n.endsWith(".json")).sorted()
-                            .map(n -> "{\"name\": " + quote(n.substring(0, n.length() - 5)) + "}").collect(Collectors.joining(", "));
-                    send(exchange, 200, type, "{\"items\": [" + items + "]}");
+                    files.map(f -> f.getFileName().toString()).filter(n -> n.endsWith(".json")).sorted().forEach(n -> {
+                        final JsonObject item = new JsonObject();
+                        item.addProperty("name", n.substring(0, n.length() - 5));
+                        items.add(item);
+                    });
                 }
+                final JsonObject listing = new JsonObject();
+                listing.add("items", items);
+                send(exchange, 200, type, listing.toString());
                 return;
             }
         }
@@ -78,25 +82,27 @@ public class MetadataServiceStub {
                 body = new GsonBuilder().setStrictness(Strictness.STRICT).create().fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonElement.class);
             }
             catch (JsonParseException e) {
-                send(exchange, 400, "application/json", "{\"error\": \"the body is not JSON\", \"path\": " + quote(path) + "}");
+                sendError(exchange, 400, "the body is not JSON", path);
                 return;
             }
             final JsonElement lookupName = body instanceof JsonObject ? ((JsonObject)body).get("lookupName") : null;
             if (!(lookupName instanceof JsonPrimitive) || !((JsonPrimitive)lookupName).isString()) {
-                send(exchange, 400, "application/json", "{\"error\": \"the body has no lookupName\", \"path\": " + quote(path) + "}");
+                sendError(exchange, 400, "the body has no lookupName", path);
                 return;
             }
             final Path report = place.resolve(lookupName.getAsString() + ".json");
             if (Files.isRegularFile(report)) {
-                final List<String> names = new ArrayList<String>();
+                final JsonArray names = new JsonArray();
                 for (final JsonElement column : JsonParser.parseString(Files.readString(report)).getAsJsonObject().getAsJsonArray("columns")) {
-                    names.add(quote(column.getAsJsonObject().get("heading").getAsString()));
+                    names.add(column.getAsJsonObject().get("heading").getAsString());
                 }
-                send(exchange, 200, "application/json", "{\"columnNames\": [" + String.join(", ", names) + "]}");
+                final JsonObject reply = new JsonObject();
+                reply.add("columnNames", names);
+                send(exchange, 200, "application/json", reply.toString());
                 return;
             }
         }
-        send(exchange, 404, "application/json", "{\"error\": \"not found\", \"path\": " + quote(path) + "}");
+        sendError(exchange, 404, "not found", path);
     }
 
     private static void send(final HttpExchange exchange, final int status, final String type, final String body) throws IOException {
@@ -108,19 +114,10 @@ public class MetadataServiceStub {
         }
     }
 
-    private static String quote(final String s) {
-        final StringBuilder quoted = new StringBuilder("\"");
-        for (final char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                quoted.append('\\').append(c);
-            }
-            else if (c < 0x20) {
-                quoted.append(String.format("\\u%04x", (int)c));
-            }
-            else {
-                quoted.append(c);
-            }
-        }
-        return quoted.append('"').toString();
+    private static void sendError(final HttpExchange exchange, final int status, final String message, final String path) throws IOException {
+        final JsonObject error = new JsonObject();
+        error.addProperty("error", message);
+        error.addProperty("path", path);
+        send(exchange, status, "application/json", error.toString());
     }
 }
